@@ -314,10 +314,10 @@ public class Board implements Setting
     // then return to current move numbers
     public void fastForward(byte[] so){
         if(so[0]!='R')  return;
-        initial();
+        initial(); getValidMove();
         System.out.println("Fast Forward with "+(so.length-2)+" records.");
-        // Replays all records, then steps back to so[1]; getValidMove after each step keeps
-        // ValidMove current.
+        // Replays all records, then steps back to so[1]; getValidMove before the first step and
+        // after each keeps ValidMove current.
         for(int i=2;i<so.length;i++) { move(so[i],false); getValidMove(); }
         Mcount=Scount; byte mc=so[1];
         System.out.println("Back to current record at "+mc+".");

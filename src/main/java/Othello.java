@@ -336,9 +336,9 @@ if ( dialog == null) return super.gotFocus(evt, what);
 	}
 		public boolean action ( Event evt, Object what ) {
 		boolean b = true;
-		// Local controls act only on the master; a slave changes state only through received
-		// messages.
-		if ( !Master ) return b;
+		// Local controls act only on the master, but for the slave's Pass: like the slave's moves,
+		// it is sent to the master and changes the slave's board when the master echoes it back.
+		if ( !Master && evt.target != Pass ) return b;
 		if(evt.target != null && evt.target == dialog) {
 			doDialog();
 			b = true;

@@ -1,0 +1,5 @@
+// Stand-in for the collaboration host: the type of what AppletBase.send takes.
+package webwisdom.tango.messages;
+
+public abstract class Message {
+}
