@@ -1,5 +1,5 @@
 public class Exclusive {
-	public int first = 0, last = -1;
+	public volatile int first = 0, last = -1;
 
 	public synchronized int add () { return ++last; }
 	public synchronized void leave () { ++first; }

@@ -395,6 +395,7 @@ byte[] d = msg.getData();
 			break;
 		case 'I':
 			// The master replies with three settings messages followed by its move record.
+			if ( !Master ) break;
 			byte[] d1 = new byte[2];
 			d1[0] = 'b'; //set initial player configuration;
 			d1[1] = (byte) bPlayer.getSelectedIndex();

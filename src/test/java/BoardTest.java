@@ -117,8 +117,11 @@ public class BoardTest {
 		b.fastForward ( WHITE_PASSES );
 		b.getValidMove ();
 		assertEquals ( -1, b.AlphaBeta () );
+		// A forced pass in the search goes on with the opponent's moves, not as game over.
+		int searched = b.minmax ( 1, 3, 50, -50 );
 		b.pass ();
 		b.getValidMove ();
+		assertEquals ( -b.minmax ( 2, 3, -50, 50 ), searched );
 		assertTrue ( offered ( b ).contains ( b.AlphaBeta () ) );
 	}
 }
