@@ -768,7 +768,7 @@ public class Board implements Setting
         }
         // With no move and the game not over, the side passes and the search goes on for the
         // opponent.
-        if(! isGameOver()) { move(-1,false); getValidMove(); temp=minmax(depth+1,maxdepth,-value,-before); back(false); getValidMove(); return -temp; }
+        if(! isGameOver()) { move(-1,false); getValidMove(); temp=minmax(depth+1,maxdepth,-value,-before); back(false); return -temp; }
         return -evaluate();
     }
 
