@@ -11,7 +11,6 @@ public class Exclusive {
 		// wait until every earlier ticket has left
 		for( int i=add(); i!=first; ) {
 			try {
-				Thread.currentThread ();
 				Thread.sleep ( 80 );
 			} catch ( Exception e ) {}
 		}

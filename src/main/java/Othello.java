@@ -43,7 +43,6 @@ if ( dialog == null) return super.gotFocus(evt, what);
 	}
 	static void delay ( int ms ) {
 		try {
-			Thread.currentThread ();
 			Thread.sleep ( ms );
 		} catch ( Exception e ) {}
 	}
@@ -335,13 +334,11 @@ if ( dialog == null) return super.gotFocus(evt, what);
 		repaint ();
 	}
 		public boolean action ( Event evt, Object what ) {
-		boolean b = true;
 		// Local controls act only on the master, but for the slave's Pass: like the slave's moves,
 		// it is sent to the master and changes the slave's board when the master echoes it back.
-		if ( !Master && evt.target != Pass ) return b;
+		if ( !Master && evt.target != Pass ) return true;
 		if(evt.target != null && evt.target == dialog) {
 			doDialog();
-			b = true;
 		}
 		if ( evt.target == Pass ) doPass ( false );
 		else if ( evt.target == Back )
@@ -359,16 +356,15 @@ if ( dialog == null) return super.gotFocus(evt, what);
 				( new Thread ( this, "Q" ) ).start ();
 		}
 		else if ( evt.target == level ) doLevel ();
-		else b = true;
-		return b;
+		return true;
 	}
 public void receive(AppEventMessage msg) {
 	try {
 	if(msg.getType() == 30) {
 		// Answer type 1 carries master status. When the role changes, a new slave re-requests the
 		// full game state.
-		if (((CAppAnswerEventMessage) (Object) msg).getAnswerType() == 1){
-			boolean b = ((CAppAnswerEventMessage) (Object) msg).isMaster();
+		if (((CAppAnswerEventMessage) msg).getAnswerType() == 1){
+			boolean b = ((CAppAnswerEventMessage) msg).isMaster();
 			if (board != null && b != Master) {
 			Master = b;
 			setButtonEnable(false);
@@ -406,8 +402,7 @@ byte[] d = msg.getData();
 			d1[0] = 'l';
 			d1[1] = (byte) level.getSelectedIndex();
 			send ( new AppEventMessage ( 31, d1 ) );
-			byte [] moveRec = board.getMoveRec();
-			send(new AppEventMessage(31, moveRec)); //send move record
+			send(new AppEventMessage(31, board.getMoveRec())); //send move record
 			break;
 		case 'R':
 			doFastForward(d);
