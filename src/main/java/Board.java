@@ -444,15 +444,14 @@ public class Board implements Setting
         int b,e,i,j,n,m,np;
         boolean f,f2,rc[]=new boolean[4];
         f2=(Data[os]&OCCUPY)>0;
-        int  nf=os;
-        boolean chk=((Data[nf]&CHECK)>0);
+        boolean chk=((Data[os]&CHECK)>0);
         // CHECK is cleared before recursing, so a revisited cell whose state did not change ends
         // the chain.
-        Data[nf]&=(~CHECK);
-        int of=FirmCount[nf];
-        int cd=Data[nf]&1;
+        Data[os]&=(~CHECK);
+        int of=FirmCount[os];
+        int cd=Data[os]&1;
         for(int cl=0;cl<4;cl++){
-            n=BmpP[nf][cl];i=BmpN[nf][cl];
+            n=BmpP[os][cl];i=BmpN[os][cl];
             f=false;
             if(n>0 && n<Length[i]-1 ){
                if(f2){
@@ -475,8 +474,8 @@ public class Board implements Setting
             // where that result flipped.
             rc[cl]=((LFirm[i]>>n)&1)!=(f?1:0);
             if(rc[cl]){ 
-                if(f) { FirmCount[nf]++; LFirm[i]|=(1<<n); }
-                else {  FirmCount[nf]--; LFirm[i]&=(~(1<<n)); }
+                if(f) { FirmCount[os]++; LFirm[i]|=(1<<n); }
+                else {  FirmCount[os]--; LFirm[i]&=(~(1<<n)); }
             }
         } 
         np=0;
@@ -500,7 +499,7 @@ public class Board implements Setting
         // occupancy.
         for(int cl=0;cl<4;cl++) {
             if(rc[cl] || chk) {
-                 n=BmpP[nf][cl];i=BmpN[nf][cl];
+                 n=BmpP[os][cl];i=BmpN[os][cl];
                  if(n>1)        checkFirm(Bofs[i][n-1],s);
                  if(n<Length[i]-2) checkFirm(Bofs[i][n+1],s);
             }
@@ -652,20 +651,20 @@ public class Board implements Setting
 
     // draw a single position
     public void drawStone(Graphics g,int os){
-        int cg2d;
+        int cell;
         if(os==-1) return;
         if(g==null) return;
         // Paints the cell from Draw into the shared offscreen img, then copies it to the board.
         // Valid moves show a cross in the color of the side to move.
-        cg2d=Draw[os];
+        cell=Draw[os];
         Graphics g2d=img.getGraphics();
         g2d.setColor(gray);
         g2d.fillRect(0,0,ww,hh);
-        if((cg2d&OCCUPY)>0) {
-           g2d.setColor((cg2d&1)>0?white:black);
+        if((cell&OCCUPY)>0) {
+           g2d.setColor((cell&1)>0?white:black);
            g2d.fillOval(4,4,ww-8,hh-8);
            g2d.setColor(black);
-        }else if((cg2d&MOVE)>0){
+        }else if((cell&MOVE)>0){
            int xx=ww/2;
            int yy=hh/2;
            g2d.setColor(Current==1?white:black);
@@ -710,17 +709,17 @@ public class Board implements Setting
         Label3D.Draw3DRect(g,this.sx,this.sy+BOARDW*dy+2,BOARDW*dx,8,-2,null);
         if(sy1<y2 && sx1<x2){
             // draw valid area
-            int dxx=ir.y+ir.height;
-            int dyy=ir.x+ir.width;
+            int dyy=ir.y+ir.height;
+            int dxx=ir.x+ir.width;
             int sx1t=this.sx+sx1*dx;
             int sy1t=this.sy+sy1*dy;
             int sxt,syt;
             sxt=sx1t;
-            g.setColor(dkGray);for(int k=sx1;k<x2;k++){g.drawLine(sxt,ir.y,sxt,dxx);sxt++;g.drawLine(sxt,ir.y,sxt,dxx);sxt+=(dx-1);}
-            syt=sy1t;for(int k=sy1;k<y2;k++){g.drawLine(ir.x,syt,dyy,syt);g.drawLine(ir.x,++syt,dyy,syt);syt+=(dy-1);}
+            g.setColor(dkGray);for(int k=sx1;k<x2;k++){g.drawLine(sxt,ir.y,sxt,dyy);sxt++;g.drawLine(sxt,ir.y,sxt,dyy);sxt+=(dx-1);}
+            syt=sy1t;for(int k=sy1;k<y2;k++){g.drawLine(ir.x,syt,dxx,syt);g.drawLine(ir.x,++syt,dxx,syt);syt+=(dy-1);}
             sxt=this.sx+sx1*dx+(dx-2);syt=this.sy+sy1*dy+(dy-2);
-            g.setColor(ltGray);for(int k=sx1;k<x2;k++){g.drawLine(sxt,ir.y,sxt,dxx);sxt++;g.drawLine(sxt,ir.y,sxt,dxx);sxt+=(dx-1);}
-            for(int k=sy1;k<y2;k++){g.drawLine(ir.x,syt,dyy,syt);g.drawLine(ir.x,++syt,dyy,syt);syt+=(dy-1);}
+            g.setColor(ltGray);for(int k=sx1;k<x2;k++){g.drawLine(sxt,ir.y,sxt,dyy);sxt++;g.drawLine(sxt,ir.y,sxt,dyy);sxt+=(dx-1);}
+            for(int k=sy1;k<y2;k++){g.drawLine(ir.x,syt,dxx,syt);g.drawLine(ir.x,++syt,dxx,syt);syt+=(dy-1);}
             for(int ii=sx1;ii<x2;ii++) for(int j=sy1;j<y2;j++) drawStone(g,Offset(j,ii));
         }
     }
@@ -774,32 +773,32 @@ public class Board implements Setting
 
    // Computer play 
    public  int   AlphaBeta(){
-            // Tries every legal move at depth 2+level, keeps all best-scoring moves in vv and
-            // picks one at random.
-            int  ll=Integer.MIN_VALUE+1;
-            int  hh=Integer.MAX_VALUE;
+            // Tries every legal move at depth 2+level, keeps all best-scoring moves in bestMoves
+            // and picks one at random.
+            int  alpha=Integer.MIN_VALUE+1;
+            int  beta=Integer.MAX_VALUE;
             int  n,m=0,z=0;
-            int  vv[] = new int[NextMoveCount+1];
-            int  rr=BOARDW*dx-4,ss=sx+2,tt=sy+BOARDW*dy+4;
-            int  bb=4;
+            int  bestMoves[] = new int[NextMoveCount+1];
+            int  barWidth=BOARDW*dx-4,barX=sx+2,barY=sy+BOARDW*dy+4;
+            int  barHeight=4;
             Graphics g2d=applet.getGraphics();
             g2d.setColor(Color.cyan);
-            // vv[0] is -1, so with no legal move m stays 1 and a pass is returned.
-            vv[m++]=-1;
+            // bestMoves[0] is -1, so with no legal move m stays 1 and a pass is returned.
+            bestMoves[m++]=-1;
             for(int i=0;i<NextMoveCount;i++) {
                 // progress bar
-                g2d.fillRect(ss,tt,(i+1)*rr/NextMoveCount,bb);
+                g2d.fillRect(barX,barY,(i+1)*barWidth/NextMoveCount,barHeight);
                 n=NextMove[i];
                 move(n,false); getValidMove();
-                z=minmax(1,2+level,-ll,-hh);
-                if(z>ll) { ll=z; m=0; vv[m++]=n; }
-                else if(z==ll) vv[m++]=n;
+                z=minmax(1,2+level,-alpha,-beta);
+                if(z>alpha) { alpha=z; m=0; bestMoves[m++]=n; }
+                else if(z==alpha) bestMoves[m++]=n;
                 back(false); getValidMove();
             }
             g2d.setColor(gray);
-            g2d.fillRect(ss,tt,rr,bb);
+            g2d.fillRect(barX,barY,barWidth,barHeight);
             g2d.dispose();
-            return vv[(int)(rand.nextDouble()*m)];
+            return bestMoves[(int)(rand.nextDouble()*m)];
     }
 
 }

@@ -26,7 +26,7 @@ public class Othello extends AppletBase
 	Board board;
 	public byte toByte ( boolean b ) { return (byte) (b ? 1: 0); }
 	Label3D status, wTag, bTag, lTag;
-	Panel3D control, wPanel, bPanel, sPanel;
+	Panel3D control, bPanel, wPanel, sPanel;
 	Panel uPanel, dPanel;
 	Choice wPlayer, bPlayer, level;
 	Button Pass, Back, Forward, Clear;
@@ -124,16 +124,16 @@ if ( dialog == null) return super.gotFocus(evt, what);
 		dPanel.setLayout (
 			new GridLayout ( 1, 0, DEPTH2+DEPTH2, 0 )
 		);
-		dPanel.add ( wPanel = new Panel3D ( MAN ) );
 		dPanel.add ( bPanel = new Panel3D ( MAN ) );
+		dPanel.add ( wPanel = new Panel3D ( MAN ) );
 		dPanel.add ( sPanel = new Panel3D ( MAN ) );
 
-		wPanel.setLayout ( new BorderLayout () );
-		wPanel.add ( "West", bTag = new Label3D ( "B:", MAN ) );
-		wPanel.add ( "Center", bPlayer = new Choice () );
 		bPanel.setLayout ( new BorderLayout () );
-		bPanel.add ( "West", wTag = new Label3D ( "W:", MAN ) );
-		bPanel.add ( "Center", wPlayer = new Choice () );
+		bPanel.add ( "West", bTag = new Label3D ( "B:", MAN ) );
+		bPanel.add ( "Center", bPlayer = new Choice () );
+		wPanel.setLayout ( new BorderLayout () );
+		wPanel.add ( "West", wTag = new Label3D ( "W:", MAN ) );
+		wPanel.add ( "Center", wPlayer = new Choice () );
 		sPanel.setLayout ( new BorderLayout () );
 		sPanel.add ( "West", lTag = new Label3D ( "L:", MAN ) );
 		sPanel.add ( "Center", level = new Choice () );
