@@ -61,7 +61,7 @@ public class Board implements Setting
     // Graphics information
     Component   applet;
     Component   control;
-    int         focus = -1;
+    int         focus = EMPTY;
     Image       img;
     int         w;
     int         h;
@@ -244,12 +244,12 @@ public class Board implements Setting
 
     // get mouse touched board offset
     public int mouseOffset(int y,int x){
-        // Returns -1 outside the grid, otherwise the row-major offset; note the y,x argument
+        // Returns EMPTY outside the grid, otherwise the row-major offset; note the y,x argument
         // order.
-        if(x<sx) return -1;
-        if(x>=sx+dx*BOARDW) return -1;
-        if(y<sy) return -1;
-        if(y>=sy+dy*BOARDW) return -1;
+        if(x<sx) return EMPTY;
+        if(x>=sx+dx*BOARDW) return EMPTY;
+        if(y<sy) return EMPTY;
+        if(y>=sy+dy*BOARDW) return EMPTY;
         return ((y-sy)/dy)*BOARDW + (x-sx)/dx;
     }
 
@@ -259,7 +259,7 @@ public class Board implements Setting
     }
     // Focus setting real
     public void setFocus(int nf){
-        // Both the old and new focus cells are redrawn; drawStone ignores -1.
+        // Both the old and new focus cells are redrawn; drawStone ignores EMPTY.
         if(nf!=focus) {
             int of=focus;
             focus=nf;
@@ -278,7 +278,7 @@ public class Board implements Setting
     // return selected mouse position
     public int getSelect(){
         if(focus>-1 && (Data[focus]&MOVE)>0 ) return focus;
-        return -1;
+        return EMPTY;
     }
 
     // select a position and save it as new record
@@ -293,7 +293,7 @@ public class Board implements Setting
     // Is game over ?
     public boolean  isGameOver(){
         // at least two steps played, last move was a pass and no where to go, or the board is full
-        if((Scount>1 && MoveRec[Scount-1]==-1 && NextMoveCount==0) || Wcount+Bcount==BOARDW2 ) return true;
+        if((Scount>1 && MoveRec[Scount-1]==EMPTY && NextMoveCount==0) || Wcount+Bcount==BOARDW2 ) return true;
         return false;
     }
 
@@ -334,7 +334,7 @@ public class Board implements Setting
 
     // pass
     public void pass(){
-        move(-1,true);
+        move(EMPTY,true);
         Mcount=Scount;
     }
 
@@ -366,16 +366,16 @@ public class Board implements Setting
         for(int i=0;i<NLINE;i++) { Status[i]=DIRTY; StoneCount[i]=0; LFirm[i]=0; }
         // place colors by Current, so it is set before each pair: black at (3,4),(4,3), white at
         // (3,3),(4,4).
-        Current=0;
+        Current=BLACK;
         place(Offset(BOARDH-1,BOARDH),false);
         place(Offset(BOARDH  ,BOARDH-1),false);
-        Current=1;
+        Current=WHITE;
         place(Offset(BOARDH-1,BOARDH-1),false);
         place(Offset(BOARDH  ,BOARDH),false);
         // Counts and Value are overwritten after the places, discarding what place added.
         Wcount=2;
         Bcount=2;
-        Current=0;
+        Current=BLACK;
         Scount=0;
         Mcount=0;
         Value=0;
@@ -526,7 +526,7 @@ public class Board implements Setting
         int cf=FirmCount[os];
         int cv=ratio[cf]+(cf==4?Adjust[os]:-Adjust[os]);
         // Current picks the color, so callers set it first.
-        if(Current==1) {
+        if(Current==WHITE) {
            Data[os]|=WHITE_OCCUPY;
            Wcount++;
            Value+=cv;
@@ -565,8 +565,8 @@ public class Board implements Setting
     // move a stone
     public void move(int nx,boolean animation){
         int n,l,b,m,v,cf;
-        // nx -1 is a pass: nothing is placed, but it is recorded and the turn still changes.
-        if(nx!=-1){
+        // nx EMPTY is a pass: nothing is placed, but it is recorded and the turn still changes.
+        if(nx!=EMPTY){
             place(nx,animation);
             for(int i=0;i<4;i++) {
                 n=BmpP[nx][i]; l=BmpN[nx][i]; m=Length[l];
@@ -632,7 +632,7 @@ public class Board implements Setting
         if(Scount==0) return;
         Current=--Scount%2;
         byte nx=MoveRec[Scount];
-        if(nx!=-1){
+        if(nx!=EMPTY){
             remove(nx,animation);
             for(int t=0;t<4;t++) {
                 n=BmpN[nx][t]; b=BmpP[nx][t]; 
@@ -652,7 +652,7 @@ public class Board implements Setting
     // draw a single position
     public void drawStone(Graphics g,int os){
         int cell;
-        if(os==-1) return;
+        if(os==EMPTY) return;
         if(g==null) return;
         // Paints the cell from Draw into the shared offscreen img, then copies it to the board.
         // Valid moves show a cross in the color of the side to move.
@@ -667,7 +667,7 @@ public class Board implements Setting
         }else if((cell&MOVE)>0){
            int xx=ww/2;
            int yy=hh/2;
-           g2d.setColor(Current==1?white:black);
+           g2d.setColor(Current==WHITE?white:black);
            g2d.fillRect(xx-kw,yy-lh,kw+kw,lh+lh); // vertical
            g2d.fillRect(xx-lw,yy-kh,lw+lw,kh+kh); // horizontal
            g2d.setColor(red);
@@ -701,12 +701,12 @@ public class Board implements Setting
         int sx1,sy1,x2,y2;
         sx1= 0; sy1= 0; x2=w; y2=h;
         // draw 3D edge
-        Label3D.Draw3DRect(g,sx1,sy1,x2,y2,2,null);
+        Label3D.Draw3DRect(g,sx1,sy1,x2,y2,DEPTH,null);
         if(cr==null) cr=new Rectangle(sx1,sy1,x2,y2);
         ir=cr.intersection(new Rectangle(this.sx,this.sy,BOARDW*dx-1,BOARDW*dy-1));
         // Turns the clip into the columns sx1..x2 and rows sy1..y2 to repaint, clamped to 0..8.
         sx1=Math.max(0,(ir.x-sx)/dx); sy1=Math.max(0,(ir.y-sy)/dy);x2=Math.max(0,Math.min(BOARDW,(ir.x+ir.width-sx)/dx+1));y2=Math.max(0,Math.min(BOARDW,(ir.y+ir.height-sy)/dy+1));
-        Label3D.Draw3DRect(g,this.sx,this.sy+BOARDW*dy+2,BOARDW*dx,8,-2,null);
+        Label3D.Draw3DRect(g,this.sx,this.sy+BOARDW*dy+2,BOARDW*dx,8,-DEPTH,null);
         if(sy1<y2 && sx1<x2){
             // draw valid area
             int dyy=ir.y+ir.height;
@@ -727,7 +727,7 @@ public class Board implements Setting
     // Evalue board
     public int evaluate(){
         // Value is positive in white's favour; this returns it for the side to move.
-        return (Current==1?Value:-Value);
+        return (Current==WHITE?Value:-Value);
     }
 
     // AlphaBeta search 
@@ -739,11 +739,11 @@ public class Board implements Setting
         if(depth>=maxdepth) {
            n=MoveRec[Scount-2]; x=n/BOARDW; y=n%BOARDW;
            // Opponent not pass
-           if( n!=-1 && x%BOARDWM ==0 || y%BOARDWM ==0) {
+           if( n!=EMPTY && x%BOARDWM ==0 || y%BOARDWM ==0) {
                px=x; py=y;
                n=MoveRec[Scount-1]; x=n/BOARDW; y=n%BOARDW;
                // this-player not-pass
-               if( n!=-1 && x%BOARDWM ==0 || y%BOARDWM ==0) {
+               if( n!=EMPTY && x%BOARDWM ==0 || y%BOARDWM ==0) {
                   // both moves on the edge in the same row or col: search a few more levels
                   if((x==px || y==py) && depth<=maxdepth+4 ) ;
                   else return -evaluate();
@@ -751,7 +751,7 @@ public class Board implements Setting
            }else return -evaluate();
         }
         if(NextMoveCount>0){
-            max=Integer.MIN_VALUE+1;
+            max=MININT;
             for(int i=0;i<NextMoveCount;i++){
                 // Each trial move is undone and getValidMove rerun, so NextMove is rebuilt in the
                 // same order for index i.
@@ -767,7 +767,7 @@ public class Board implements Setting
         }
         // With no move and the game not over, the side passes and the search goes on for the
         // opponent.
-        if(! isGameOver()) { move(-1,false); getValidMove(); temp=minmax(depth+1,maxdepth,-value,-before); back(false); return -temp; }
+        if(! isGameOver()) { move(EMPTY,false); getValidMove(); temp=minmax(depth+1,maxdepth,-value,-before); back(false); return -temp; }
         return -evaluate();
     }
 
@@ -775,16 +775,16 @@ public class Board implements Setting
    public  int   AlphaBeta(){
             // Tries every legal move at depth 2+level, keeps all best-scoring moves in bestMoves
             // and picks one at random.
-            int  alpha=Integer.MIN_VALUE+1;
-            int  beta=Integer.MAX_VALUE;
+            int  alpha=MININT;
+            int  beta=MAXINT;
             int  n,m=0,z=0;
             int  bestMoves[] = new int[NextMoveCount+1];
             int  barWidth=BOARDW*dx-4,barX=sx+2,barY=sy+BOARDW*dy+4;
             int  barHeight=4;
             Graphics g2d=applet.getGraphics();
             g2d.setColor(Color.cyan);
-            // bestMoves[0] is -1, so with no legal move m stays 1 and a pass is returned.
-            bestMoves[m++]=-1;
+            // bestMoves[0] is EMPTY, so with no legal move m stays 1 and a pass is returned.
+            bestMoves[m++]=EMPTY;
             for(int i=0;i<NextMoveCount;i++) {
                 // progress bar
                 g2d.fillRect(barX,barY,(i+1)*barWidth/NextMoveCount,barHeight);

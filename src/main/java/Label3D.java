@@ -112,7 +112,7 @@ public class Label3D extends Canvas
 	public void update ( Graphics g ) {
 		if ( g == null ) return;
 		int w, h;
-		w = size().width-4; h = size().height-4;
+		w = size().width-DEPTH2; h = size().height-DEPTH2;
 		Color bg = null;
 		if ( fill ) bg = getBackground ();
 		// Negative mode, or disabled with any mode but MAN, draws sunken. Positive mode draws

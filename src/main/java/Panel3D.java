@@ -39,7 +39,7 @@ public class Panel3D extends Panel
 	public void update ( Graphics g ) {
 		if ( g == null ) return;
 		int w, h;
-		w = size().width-4; h = size().height-4;
+		w = size().width-DEPTH2; h = size().height-DEPTH2;
 		if ( mode < 0 ) {
 			Draw3DRect ( g, -DEPTH, null );
 			g.clipRect ( DEPTH, DEPTH, w, h );
